@@ -18,7 +18,8 @@ for aar in "${LIST[@]}"; do
             find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
                 -e 's/<id name=/<item type="id" name=/g' \
                 -e 's/(<attr [^>]*name="android:[^"]*")[^>]*format="[^"]*"/\1/g' \
-                -e 's/(<attr )format="[^"]*" (name="android:)/\1\2/g' {} +
+                -e 's/(<attr )format="[^"]*" (name="android:)/\1\2/g' \
+                -e 's/android:lStar/android:fontVariationSettings/g' {} +
         fi
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -31,3 +32,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${RES_ARGS[@]}" \
     -A "$ROOT/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
     -J "$BD/r" ${EXTRA:+--extra-packages "$EXTRA"} -F "$BD/resources.ap_"
+# android:lStar (API 31) is not in framework-res: core's colour lists read it under its own name.
+find "$BD/r" -name R.java -exec sed -i 's/ColorStateListItem_android_fontVariationSettings/ColorStateListItem_android_lStar/' {} +
