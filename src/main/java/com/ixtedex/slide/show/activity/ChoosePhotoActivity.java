@@ -138,7 +138,8 @@ public class ChoosePhotoActivity extends MasterAppCombatActivity implements Gall
         // findFragmentById returns null until permissionAllowed has committed the gallery fragment
         // into galleryContainer.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.galleryContainer);
-        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (fragment != null)
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void addNewImageToList(final UniversalItem universalItem) {

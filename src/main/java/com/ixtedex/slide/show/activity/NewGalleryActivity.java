@@ -225,9 +225,9 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
 
     @Override
     public void selectedImagesChanges(ArrayList<UniversalItem> list) {
-        // Only growth adds a thumbnail. In either case photos is then replaced by the gallery's
-        // list.
-        if (list.size() > photos.size()) {
+        // Only growth by one adds a thumbnail. In either case photos is then replaced by the
+        // gallery's list.
+        if (list.size() == photos.size() + 1) {
             addNewImageToList(findDifferences(list, photos));
         }
         photos.clear();

@@ -267,7 +267,7 @@ public class CropImageDialog extends Dialog
             {
                 if (slideshowElement instanceof ImagePreview) {
                     ImagePreview imagePreview = (ImagePreview) slideshowElement;
-                    imagePreview.mBackgroundImage= currentSelected.copy();
+                    imagePreview.mBackgroundImage= currentSelected == null ? null : currentSelected.copy();
                     imagePreview.generateSquareBitmap(imagePreview.getBitmapWithFilterApplied(),mContext);
                 }
             }
