@@ -1,3 +1,4 @@
+// Stands in for the outside ad library (not available here): a plain stand-in that shows no ads.
 package com.start.application.basemodule.ads;
 
 /**
