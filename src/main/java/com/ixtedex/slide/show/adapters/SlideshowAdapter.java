@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.activity.EditorActivity;
-import com.ixtedex.slide.show.helpers.ResourcesHelper;
 import com.ixtedex.slide.show.models.ImagePreview;
 import com.ixtedex.slide.show.models.Slideshow;
 import com.ixtedex.slide.show.models.SlideshowElement;
@@ -26,13 +25,6 @@ public class SlideshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int IMAGE = 0;
     private static final int TRANSITION = 1;
     private static final int ADD = 2;
-    /**
-     * Icons by Transition.indexOfTransition, as in TransitionsAdapter.
-     */
-    private static final String[] ICONS = {"circle", "diamonds", "down_move", "fade", "heart", "hexagon", "left",
-            "left_move", "right", "right_move", "square", "star", "sun", "triangle", "up", "up_move", "book_open_top",
-            "book_open_right", "book_open_left", "book_open_bottom", "checkers_close_vertical", "checkers_close_horizontal"};
-
     /**
      * Position of the selected slide in Slideshow.elements.
      */
@@ -106,9 +98,8 @@ public class SlideshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((ImageView) item.findViewById(R.id.thumbnail)).setImageBitmap(((ImagePreview) element).bitmap);
             item.findViewById(R.id.selection).setVisibility(position == currentSelected ? View.VISIBLE : View.GONE);
         } else if (element instanceof Transition) {
-            int index = ((Transition) element).indexOfTransition;
-            String icon = "transition_icon_" + (index >= 0 && index < ICONS.length ? ICONS[index] : "fade");
-            ((ImageView) item.findViewById(R.id.icon)).setImageResource(ResourcesHelper.getRes(icon, activity));
+            ((ImageView) item.findViewById(R.id.icon)).setImageResource(
+                    TransitionsAdapter.getTransition(activity, ((Transition) element).indexOfTransition));
         }
         item.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -135,7 +135,7 @@ public class TransitionsAdapter extends RecyclerView.Adapter<TransitionsAdapter.
 
         @Override
         public void setData(int pos) {
-            preview.setImageResource(getTransition(pos));
+            preview.setImageResource(getTransition(context, pos));
             itemView.setTag(pos);
             itemView.setOnClickListener(mOnClickListener);
 
@@ -157,7 +157,7 @@ public class TransitionsAdapter extends RecyclerView.Adapter<TransitionsAdapter.
      * Maps a position to a drawable id by name. getIdentifier returns 0 when no drawable has that
      * name.
      */
-    private int getTransition(int pos){
+    public static int getTransition(Context context, int pos){
         switch(pos){
             case 0:
                 return context.getResources().getIdentifier("transition_icon_circle", "drawable", context.getPackageName());
