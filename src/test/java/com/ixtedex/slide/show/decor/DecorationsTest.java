@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +24,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.petarljubic.keyboardcontroller.KeyboardController;
+import com.ixtedex.slide.show.EditorStart;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.activity.EditorActivity;
 import com.ixtedex.slide.show.activity.KeyboardActivity;
@@ -44,10 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecorationsTest {
@@ -62,21 +59,7 @@ public class DecorationsTest {
     @Before
     public void openEditor() throws Exception {
         EditorActivity.LAST_SELECTED = EditorActivity.IMAGE;
-        ArrayList<String> photos = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File f = tmp.newFile(i + ".png");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-                b.eraseColor(Color.GREEN);
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            photos.add(Uri.fromFile(f).toString());
-        }
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putStringArrayListExtra("result", photos);
-        editor = Robolectric.buildActivity(EditorActivity.class, i).setup().get();
-        editor.onWindowFocusChanged(true);
-        awaitProgress();
+        editor = EditorStart.open(EditorStart.photos(tmp.getRoot(), 300, 200, Color.GREEN, Color.GREEN));
         area = editor.findViewById(R.id.stickerTextArea);
     }
 
@@ -85,14 +68,6 @@ public class DecorationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Slideshow.getInstance().stop();
         Slideshow.getInstance().elements.clear();
-    }
-
-    private void awaitProgress() throws Exception {
-        View progress = editor.findViewById(R.id.progressContainer);
-        for (int i = 0; i < 500 && progress.getVisibility() != View.GONE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** Clicks a view; idling lets ButterKnife's click debouncer take the next click. */
@@ -230,7 +205,7 @@ public class DecorationsTest {
         pick(R.id.addFrame, 2);
         pick(R.id.addSticker, 0);
         click(R.id.done);
-        awaitProgress();
+        EditorStart.waitFor(() -> editor.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
         Bitmap overlay = Slideshow.getInstance().overAllImage;
         assertEquals(PINK, overlay.getPixel(4, 4));
         assertEquals(RED, overlay.getPixel(512, 512));

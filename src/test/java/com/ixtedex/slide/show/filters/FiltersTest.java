@@ -1,15 +1,14 @@
 package com.ixtedex.slide.show.filters;
 
+import static com.ixtedex.slide.show.EditorStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -17,6 +16,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtedex.slide.show.EditorStart;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.activity.EditorActivity;
 import com.ixtedex.slide.show.adapters.SlideshowAdapter;
@@ -25,39 +25,26 @@ import com.ixtedex.slide.show.models.ImagePreview;
 import com.ixtedex.slide.show.models.Slideshow;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGPUImage.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class FiltersTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private EditorActivity a;
 
     @Before
     public void openEditorWithTwoWhitePhotos() throws Exception {
-        ArrayList<String> uris = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File f = File.createTempFile("photo", ".png");
-            Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.WHITE);
-            try (FileOutputStream o = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, o);
-            }
-            uris.add(Uri.fromFile(f).toString());
-        }
         SlideshowAdapter.currentSelected = 0;
-        a = Robolectric.buildActivity(EditorActivity.class, new Intent().putStringArrayListExtra("result", uris)).setup().get();
-        a.onWindowFocusChanged(true);
-        waitFor(() -> ((RecyclerView) a.findViewById(R.id.footerList)).getAdapter() != null);
+        a = EditorStart.open(EditorStart.photos(tmp.getRoot(), 200, 100, Color.WHITE, Color.WHITE));
+        assertTrue(((RecyclerView) a.findViewById(R.id.footerList)).getAdapter() != null);
         a.findViewById(R.id.edit).performClick();
     }
 
@@ -214,11 +201,4 @@ public class FiltersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(c.getAsBoolean());
-    }
 }

@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtedex.slide.show.EditorStart;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.UIApplication;
 import com.ixtedex.slide.show.activity.ChoosePhotoActivity;
@@ -51,20 +51,7 @@ public class EditorPhotosTest {
     }
 
     private static EditorActivity open(String... photos) throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(photos)));
-        EditorActivity a = Robolectric.buildActivity(EditorActivity.class, i).setup().get();
-        a.onWindowFocusChanged(true);
-        await(a);
-        return a;
-    }
-
-    private static void await(Activity a) throws Exception {
-        View progress = a.findViewById(R.id.progressContainer);
-        for (int i = 0; i < 500 && progress.getVisibility() != View.GONE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        return EditorStart.open(new ArrayList<>(Arrays.asList(photos)));
     }
 
     private static Bitmap photo(int i) {
@@ -109,7 +96,7 @@ public class EditorPhotosTest {
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-        await(a);
+        EditorStart.waitFor(() -> a.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
         ArrayList<SlideshowElement> e = Slideshow.getInstance().elements;
         assertEquals(5, e.size());
         assertTrue(e.get(1) instanceof Transition && e.get(3) instanceof Transition);

@@ -1,5 +1,6 @@
 package com.ixtedex.slide.show.music;
 
+import static com.ixtedex.slide.show.EditorStart.waitFor;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_TITLE;
@@ -15,7 +16,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtedex.slide.show.EditorStart;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.activity.EditorActivity;
 import com.ixtedex.slide.show.dialogs.MusicDialog;
@@ -39,7 +41,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -59,7 +59,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -74,19 +73,7 @@ public class MusicTest {
         Constants.getInstance().currentMusic = null;
         Constants.getInstance().croppedMusics.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ArrayList<String> photos = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File f = tmp.newFile("photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            photos.add(Uri.fromFile(f).toString());
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putStringArrayListExtra("result", photos);
-        activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        activity.onWindowFocusChanged(true);
-        waitFor(() -> activity.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+        activity = EditorStart.open(EditorStart.photos(tmp.getRoot(), 64, 48, Color.TRANSPARENT, Color.TRANSPARENT));
     }
 
     @Test
@@ -202,14 +189,6 @@ public class MusicTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static byte[] read(InputStream in) throws Exception {

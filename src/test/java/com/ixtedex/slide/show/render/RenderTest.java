@@ -9,13 +9,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.ixtedex.slide.show.EditorStart;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.activity.EditorActivity;
 import com.ixtedex.slide.show.activity.FinishActivity;
@@ -41,16 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -88,21 +84,8 @@ public class RenderTest {
     /** Three photos in the editor, slides of slideMs and transitions of transitionMs, Done. */
     void render(int slideMs, int transitionMs) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ArrayList<String> photos = new ArrayList<>();
-        for (int color : COLORS) {
-            File f = tmp.newFile();
-            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            b.eraseColor(color);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            photos.add(Uri.fromFile(f).toString());
-        }
-        Intent intent = new Intent(app, EditorActivity.class).putStringArrayListExtra("result", photos);
-        ActivityController<EditorActivity> c = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        editor = c.get();
-        editor.onWindowFocusChanged(true);
-        assertTrue(waitFor(() -> Slideshow.getInstance().isPlaying));
+        editor = EditorStart.open(EditorStart.photos(tmp.getRoot(), 64, 48, COLORS));
+        assertTrue(Slideshow.getInstance().isPlaying);
         assertEquals(5, Slideshow.getInstance().elements.size());
         Slideshow.getInstance().setImageDuration(slideMs);
         for (SlideshowElement e : Slideshow.getInstance().elements) {

@@ -7,20 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtedex.slide.show.EditorStart;
 import com.ixtedex.slide.show.R;
 import com.ixtedex.slide.show.activity.EditorActivity;
 import com.ixtedex.slide.show.adapters.SlideshowAdapter;
@@ -35,13 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,23 +56,7 @@ public class SlideshowTest {
     }
 
     private void open(int... colors) throws Exception {
-        ArrayList<String> uris = new ArrayList<>();
-        for (int c : colors) {
-            File f = tmp.newFile();
-            Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            b.eraseColor(c);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            uris.add(Uri.fromFile(f).toString());
-        }
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putStringArrayListExtra("result", uris);
-        a = Robolectric.buildActivity(EditorActivity.class, i).setup().get();
-        a.onWindowFocusChanged(true);
-        for (int k = 0; k < 500 && !Slideshow.getInstance().isPlaying; k++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        a = EditorStart.open(EditorStart.photos(tmp.getRoot(), 64, 64, colors));
         assertTrue(Slideshow.getInstance().isPlaying);
     }
 
