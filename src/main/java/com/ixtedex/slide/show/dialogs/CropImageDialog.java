@@ -166,7 +166,7 @@ public class CropImageDialog extends Dialog
         }
     }
 
-    private Bitmap getBackgroundImage(Bitmap bitmapWithFilter, Context context, BackgroundImage mBackgroundImage)
+    public static Bitmap getBackgroundImage(Bitmap bitmapWithFilter, Context context, BackgroundImage mBackgroundImage)
     {
         // myType 0 draws a solid color and 1 a filter. Type 2 or a null background falls through
         // to the blur.

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 
+import com.ixtedex.slide.show.dialogs.CropImageDialog;
+
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /**
@@ -39,18 +41,12 @@ public class ImagePreview extends SlideshowElement {
     }
 
     /**
-     * Builds the SIZE x SIZE slide: the background scaled to cover it, then the photo fitted
-     * inside, times scale, and centred. Stores it in bitmap and returns it.
+     * Builds the SIZE x SIZE slide: the background (as CropImageDialog shows it) scaled to cover
+     * it, then the photo fitted inside, times scale, and centred. Stores it in bitmap and returns
+     * it.
      */
     public Bitmap generateSquareBitmap(Bitmap photo, Context context) {
-        Bitmap background;
-        if (mBackgroundImage == null || mBackgroundImage.myType == 2) {
-            background = BackgroundImage.blurImage(context, photo, 25);
-        } else if (mBackgroundImage.myType == 0) {
-            background = mBackgroundImage.getBitmapBuColor(photo, mBackgroundImage.color);
-        } else {
-            background = mBackgroundImage.getBitmapWithFilter(photo, mBackgroundImage.filter, context);
-        }
+        Bitmap background = CropImageDialog.getBackgroundImage(photo, context, mBackgroundImage);
         Bitmap square = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(square);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
