@@ -12,6 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -72,6 +75,17 @@ public class SlideshowTest {
     private void clickItem(int list, int position) {
         idle(0);
         ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(0);
+    }
+
+    /** A finger pressed and lifted at the middle of the view, through the window that shows it. */
+    private static void tap(View window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(0);
     }
 
@@ -168,8 +182,17 @@ public class SlideshowTest {
         Object kept = elements().get(3);
         click(R.id.delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.delete).performClick();
-        idle(0);
+        View window = dialog.getWindow().getDecorView();
+        assertEquals(a.getWindow().getDecorView().getWidth(), window.getWidth());
+        assertEquals(a.getWindow().getDecorView().getHeight(), window.getHeight());
+        assertTrue(dialog.findViewById(R.id.preview).getHeight() > 0);
+        float dp = a.getResources().getDisplayMetrics().density;
+        for (int id : new int[]{R.id.cancel, R.id.delete}) {
+            View button = dialog.findViewById(id);
+            assertTrue(button.getHeight() >= 48 * dp && button.getWidth() >= 48 * dp);
+        }
+        tap(window, dialog.findViewById(R.id.delete));
+        assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(Color.GREEN, Color.BLUE), slides());
         assertEquals(kept, elements().get(1));
     }
@@ -179,6 +202,7 @@ public class SlideshowTest {
         open(Color.RED, Color.BLUE);
         click(R.id.settings);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(a.getWindow().getDecorView().getWidth(), dialog.getWindow().getDecorView().getWidth());
         ((SeekBar) dialog.findViewById(R.id.seekBarDuration)).setProgress(9999);
         ((SeekBar) dialog.findViewById(R.id.seekBarTransition)).setProgress(1);
         idle(1000);
