@@ -208,10 +208,10 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
                 break;
 
             // Toggles on the slideshow's own isPlaying flag. The music file is set before playSong
-            // is called.
+            // is called. The video plays from its first slide, whatever the editor selected.
             case R.id.playPauseButton: {
                 if (!Slideshow.getInstance().isPlaying) {
-                    Slideshow.getInstance().start(imagePreview);
+                    Slideshow.getInstance().start(imagePreview, 0);
                     onStartAnimationPlayButton();
                     MusicController.getInstance().setMusicFile(Constants.getInstance().currentMusic);
                     MusicController.getInstance().playSong(this);

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.ixtedex.slide.show.models.Slideshow;
 import com.ixtedex.slide.show.models.music.Music;
 
 /**
  * Plays the chosen song (its path) with one MediaPlayer while the preview runs. A new song
- * replaces the player; the same song resumes where it was paused.
+ * replaces the player; each start plays from the point where the preview starts.
  */
 public class MusicController {
 
@@ -28,7 +29,7 @@ public class MusicController {
     }
 
     /**
-     * Starts the song from where it was paused, looping. Does nothing when no music (or no file
+     * Starts the song, looping, at Slideshow.startTime. Does nothing when no music (or no file
      * for it) is set.
      */
     public void playSong(Context context) {
@@ -50,6 +51,8 @@ public class MusicController {
                 return;
             }
         }
+        // In step with the pictures: the song, looping, is where the preview starts.
+        mediaPlayer.seekTo((int) (Slideshow.getInstance().startTime % Math.max(1, mediaPlayer.getDuration())));
         mediaPlayer.start();
     }
 

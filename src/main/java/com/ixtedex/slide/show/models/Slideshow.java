@@ -44,6 +44,10 @@ public class Slideshow {
      */
     public int transitionDuration = DEFAULT_TRANSITION_DURATION;
     private float imageDuration = DEFAULT_IMAGE_DURATION;
+    /**
+     * Milliseconds from the show's beginning to the slide that the last start began at.
+     */
+    public float startTime;
 
     private ISlideshowListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -97,9 +101,17 @@ public class Slideshow {
      * onPreviewStopped.
      */
     public void start(ImageView imageView) {
-        int from = SlideshowAdapter.currentSelected;
+        start(imageView, SlideshowAdapter.currentSelected);
+    }
+
+    /**
+     * Plays from the given slide to the end, like start; startTime tells the song where that is.
+     */
+    public void start(ImageView imageView, int from) {
         if (from < 0 || from >= elements.size()) from = 0;
         if (from > 0 && !(elements.get(from) instanceof ImagePreview)) from--;
+        startTime = 0;
+        for (int i = 0; i < from; i++) startTime += lengthOf(elements.get(i));
         play(imageView, from, elements.size() - 1, true);
     }
 

@@ -79,6 +79,7 @@ public class RenderServiceOld extends Service {
     private MuxerTrack videoTrack;
     private PCMMP4MuxerTrack audioTrack;
     private WavInput wav;
+    private File song;
     private long audioFrames;
     private int frameNo, totalFrames, lastProgress;
 
@@ -166,7 +167,8 @@ public class RenderServiceOld extends Service {
             MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
             videoTrack = muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(new Size(SIZE, SIZE), ColorSpace.YUV420J));
             if (Constants.getInstance().currentMusic != null && Constants.getInstance().currentMusic.path != null) {
-                wav = new WavInput(NIOUtils.readableChannel(new File(Constants.getInstance().currentMusic.path)));
+                song = new File(Constants.getInstance().currentMusic.path);
+                wav = openSong();
                 audioTrack = muxer.addPCMAudioTrack(wav.getFormat());
             }
             encoder = H264Encoder.createH264Encoder();
@@ -203,6 +205,16 @@ public class RenderServiceOld extends Service {
     }
 
     /**
+     * Opens the song at its first sample: reading the header leaves the file further on.
+     */
+    private WavInput openSong() throws IOException {
+        SeekableByteChannel in = NIOUtils.readableChannel(song);
+        WavInput input = new WavInput(in);
+        in.setPosition(input.getHeader().dataOffset);
+        return input;
+    }
+
+    /**
      * Encodes one frame, adds the sound that plays during it, and reports the progress.
      */
     private void addFrame(Bitmap frame) throws IOException {
@@ -223,6 +235,12 @@ public class RenderServiceOld extends Service {
             // The muxer keeps the buffer until it writes its chunk: a new one each time.
             ByteBuffer samples = ByteBuffer.allocate(format.framesToBytes((int) (upTo - audioFrames)));
             wav.read(samples);
+            // The preview loops the song, so the video starts it again from the top when it ends.
+            while (samples.hasRemaining()) {
+                wav.close();
+                wav = openSong();
+                if (wav.read(samples) <= 0) break;
+            }
             samples.flip();
             if (samples.hasRemaining()) {
                 audioTrack.addSamples(samples);

@@ -3,7 +3,10 @@ package com.ixtedex.slide.show.render;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -15,16 +18,30 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtedex.slide.show.EditorStart;
 import com.ixtedex.slide.show.R;
+import com.ixtedex.slide.show.activity.EditorActivity;
 import com.ixtedex.slide.show.activity.FinishActivity;
 import com.ixtedex.slide.show.dialogs.SettingsDialog;
+import com.ixtedex.slide.show.helpers.Constants;
 import com.ixtedex.slide.show.helpers.share.ShareManager;
+import com.ixtedex.slide.show.models.ImagePreview;
+import com.ixtedex.slide.show.models.Slideshow;
+import com.ixtedex.slide.show.models.music.Music;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +110,12 @@ public class FinishTest {
         public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @After
+    public void tearDown() {
+        Constants.getInstance().currentMusic = null;
+        Slideshow.getInstance().clearSlideshow();
     }
 
     @Before
@@ -157,6 +181,45 @@ public class FinishTest {
         tap(finish.findViewById(R.id.whatsapp));
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(finish).getNextStartedActivity());
+    }
+
+    @Test
+    public void replayPlaysFromTheFirstSlideWithTheSongInStep() throws Exception {
+        File song = tmp.newFile("song.wav");
+        ShadowMediaPlayer.addMediaInfo(toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ArrayList<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Music music = new Music();
+        music.path = song.getPath();
+        Constants.getInstance().currentMusic = music;
+        EditorActivity editor = EditorStart.open(EditorStart.photos(tmp.getRoot(), 64, 48, Color.RED, Color.BLUE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.playPauseButton).performClick();
+        ((RecyclerView) editor.findViewById(R.id.footerList)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        long started = SystemClock.uptimeMillis();
+        editor.findViewById(R.id.playPauseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = players.get(players.size() - 1);
+        // The second slide follows a 3 s slide and a 1 s transition; in step within a 40 ms frame.
+        assertEquals(4000 + SystemClock.uptimeMillis() - started, player.getCurrentPosition(), 40);
+        editor.findViewById(R.id.playPauseButton).performClick();
+
+        finish = Robolectric.buildActivity(FinishActivity.class, finish.getIntent()).setup().get();
+        ImageView preview = finish.findViewById(R.id.imagePreview);
+        for (int i = 0; i < 2; i++) {
+            tap(finish.findViewById(R.id.playPauseButton));
+            assertSame(((ImagePreview) Slideshow.getInstance().elements.get(0)).bitmap, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+            started = SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SystemClock.uptimeMillis() - started, player.getCurrentPosition(), 40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+            assertTrue(Slideshow.getInstance().isPlaying);
+            finish.findViewById(R.id.playPauseButton).performClick();
+        }
+
+        Slideshow.getInstance().setImageDuration(10001); // three elements: just over 30 s
+        tap(finish.findViewById(R.id.twitter));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(" 30 seconds"));
     }
 
     @Test

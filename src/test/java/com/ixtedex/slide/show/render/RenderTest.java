@@ -29,6 +29,7 @@ import org.jcodec.api.FrameGrab;
 import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.scale.ColorUtil;
@@ -103,8 +104,8 @@ public class RenderTest {
 
     @Test
     public void doneRendersSlidesTransitionsAndSongIntoMp4AndOpensFinish() throws Exception {
-        // 8000 Hz mono 16-bit, longer than the video.
-        int rate = 8000, n = rate * 5;
+        // 8000 Hz mono 16-bit, 1 s: shorter than the video, so it plays again from its start.
+        int rate = 8000, n = rate;
         ByteBuffer wav = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
@@ -135,6 +136,10 @@ public class RenderTest {
         assertEquals(512, v.getVideoCodecMeta().getSize().getHeight());
         assertEquals(1, demuxer.getAudioTracks().size());
         assertEquals(frames / (double) FPS, demuxer.getAudioTracks().get(0).getMeta().getTotalDuration(), 0.01);
+        ByteBuffer sound = ByteBuffer.allocate(frames * rate * 2 / FPS);
+        for (Packet p; (p = demuxer.getAudioTracks().get(0).nextFrame()) != null; ) sound.put(p.getData());
+        assertEquals(0, sound.remaining());
+        for (int i = 0; i < sound.capacity(); i++) assertEquals(wav.get(44 + i % (n * 2)), sound.get(i));
         // Slide 1 opens the video, slide 2 follows the first transition.
         assertColor(COLORS[0], video, 0);
         assertColor(COLORS[1], video, 8 + 6 + 1);
