@@ -96,6 +96,20 @@ public class GalleryFragment extends Fragment {
         }
     }
 
+    /**
+     * Deselects one image, as a tap on a selected image would, and reports the new selection.
+     */
+    public void deselect(UniversalItem item) {
+        if (selected.remove(item)) {
+            if (grid != null && grid.getAdapter() != null) {
+                grid.getAdapter().notifyDataSetChanged();
+            }
+            if (listener != null) {
+                listener.selectedImagesChanges(new ArrayList<>(selected));
+            }
+        }
+    }
+
     private void onImageTapped(int position) {
         MediaStoreImage image = images.get(position);
         if (selected.contains(image)) {

@@ -164,12 +164,12 @@ public class ChoosePhotoActivity extends MasterAppCombatActivity implements Gall
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the local list and footer change here; the gallery fragment is not told.
-                // Its next selectedImagesChanges call overwrites photos with the gallery's own
-                // list.
+                // The gallery is told too, or its next selectedImagesChanges call would put the
+                // item back into photos.
                 photos.remove(universalItem);
                 footer.removeView((View) view.getParent());
                 footer.invalidate();
+                ((GalleryFragment) getSupportFragmentManager().findFragmentById(R.id.galleryContainer)).deselect(universalItem);
             }
         });
     }
@@ -203,12 +203,16 @@ public class ChoosePhotoActivity extends MasterAppCombatActivity implements Gall
     @Override
     public void selectedImagesChanges(ArrayList<UniversalItem> universalItems) {
         // A deselection shrinks the list, so findDifferences returns null and no footer thumbnail
-        // is added or removed.
+        // is added. The thumbnails of items no longer in the list are removed.
         if (photos.size() < UIApplication.maxNumOfImages) {
             UniversalItem added = findDifferences(universalItems, photos);
             if (added != null) {
                 addNewImageToList(added);
             }
+        }
+        for (int i = footer.getChildCount() - 1; i >= 0; i--) {
+            if (!universalItems.contains(footer.getChildAt(i).findViewById(R.id.close_btn).getTag()))
+                footer.removeViewAt(i);
         }
         // This must run after findDifferences, which compares against the previous contents of
         // photos.

@@ -103,6 +103,7 @@ import com.start.application.basemodule.ads.INativeListener;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -252,6 +253,11 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                         break;
                     case "com.slideshow.creator.ACTION_ERROR":
                         Log.i("ACTION", intent.getIntExtra("progress", -1) + "");
+                        // The render has ended, so back leaves without the cancel prompt.
+                        renderInProgress = false;
+                        if (mRenderHelper != null) {
+                            mRenderHelper.updateFinished();
+                        }
                         break;
                 }
         }
@@ -797,6 +803,9 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
         // Registered here instead of onCreate, so onDestroy's unregister fails harmlessly and is
         // ignored when Done was never pressed.
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // A second Done must not add a second local registration, which would deliver each
+        // broadcast twice.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         checkPermision("android.permission.WRITE_EXTERNAL_STORAGE", 100, getString(R.string.permission_storage), getString(R.string.permission_storage_save_settings), new IPermissionInterface() {
@@ -1077,8 +1086,9 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                 music.originalUri = mUri;
 
                 FileDescriptor fileDescriptor;
+                ParcelFileDescriptor parcelFileDescriptor;
                 try {
-                    ParcelFileDescriptor parcelFileDescriptor =
+                    parcelFileDescriptor =
                             getContentResolver().openFileDescriptor(mUri, "r");
                     fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 } catch (Exception e) {
@@ -1087,9 +1097,13 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(fileDescriptor);
+                // The retriever no longer needs the descriptor once its source is set.
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
 
-                // Long.parseLong throws if the duration metadata is missing.
-                music.duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 music.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 // Without a title the track is named "Song" plus the current time in milliseconds,
                 // for example "Song1700000000000".
@@ -1097,6 +1111,16 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                     music.name = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) + " - " + music.artist;
                 else
                     music.name = "Song" + Calendar.getInstance().getTimeInMillis();
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+                // A file without duration metadata can't be cropped, so it is passed over like
+                // one that can't be opened.
+                if (duration == null) {
+                    return;
+                }
+                music.duration = Long.parseLong(duration);
 
                 cropDialog = new CropDialog(EditorActivity.this, music);
                 cropDialog.show();
@@ -1139,6 +1163,11 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                                 // scale of 2 gives 500, and 1.5 gives 400.
                                 p.nativeBitmap =
                                         ExifUtil.rotateBitmap(EditorActivity.this, mUri, ((ImageHelper.decodeSampledBitmapFromUri(EditorActivity.this, mUri, (int) ((UIApplication.scale + 0.5f) * 200), (int) ((UIApplication.scale + 0.5f) * 200)))));
+                                // A photo that fails to decode is skipped with its transition,
+                                // as at launch.
+                                if (p.nativeBitmap == null) {
+                                    continue;
+                                }
                                 p.generateSquareBitmap(p.nativeBitmap, getApplicationContext());
                                 // Adds a transition before each new image, so the list still
                                 // starts and ends with an image.
@@ -1405,6 +1434,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                 unregisterReceiver(receiver);
             } catch (Exception e) {
             }
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             receiver = null;
         }
         // NoClassDefFoundError is caught because RenderService is used only from Android O onward.

@@ -324,6 +324,8 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
                         uriToVideo = insertedUri;
                     } catch (IOException e) {
                         uriToVideo = null;
+                        // The unfinished row is removed, so no pending entry is left behind.
+                        getContentResolver().delete(insertedUri, null, null);
                     }
                 }
             }
@@ -332,7 +334,7 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
 
     /**
      * The gallery copy runs at most once per successful insert. It then either shares or reports
-     * that the video is saved.
+     * whether the video is saved.
      */
     private void saveVideo(boolean share, String... packageName) {
         if (uriToVideo == null)
@@ -362,7 +364,7 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
                     }
                 });
             }
-            Toast.makeText(FinishActivity.this, getString(R.string.videoAlreadySaved), Toast.LENGTH_SHORT).show();
+            Toast.makeText(FinishActivity.this, getString(uriToVideo != null ? R.string.videoAlreadySaved : R.string.video_not_saved), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -486,12 +488,13 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
     }
 
     /**
-     * Leaving the foreground pauses music and returns the play button to rest. The slideshow
-     * itself is not stopped here.
+     * Leaving the foreground stops the slideshow, pauses music and returns the play button to
+     * rest, so the next tap on it plays again.
      */
     @Override
     public void onPause() {
         super.onPause();
+        Slideshow.getInstance().stop();
         MusicController.getInstance().pauseMusic();
         onPreviewStopped();
     }

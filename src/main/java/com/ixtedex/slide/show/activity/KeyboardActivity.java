@@ -202,9 +202,9 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
 
     /**
      * Crops to the edges that getMaskBorder left in leftUpRightTop, so it must run after that
-     * scan. Width is right minus left and height is bottom minus top. For example, a 100x40 bitmap
-     * with visible pixels up to column 80 in rows 5 to 30 gives createBitmap(source, 1, 5, 79,
-     * 25).
+     * scan. Width is right minus left plus one and height is bottom minus top plus one, so the
+     * last visible column and row stay. For example, a 100x40 bitmap with visible pixels up to
+     * column 80 in rows 5 to 30 gives createBitmap(source, 1, 5, 80, 26).
      */
     Bitmap getCroppedBitmap(Bitmap bitmap) {
 
@@ -214,16 +214,16 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
         if (leftUpRightTop[2] > bitmap.getWidth()) {
             rectRight = bitmap.getWidth() - leftUpRightTop[0];
         } else {
-            rectRight = leftUpRightTop[2] - leftUpRightTop[0];
+            rectRight = leftUpRightTop[2] - leftUpRightTop[0] + 1;
         }
         int rectBottom;
         if (leftUpRightTop[3] > bitmap.getHeight()) {
             rectBottom = bitmap.getHeight() - leftUpRightTop[1];
         } else {
-            rectBottom = leftUpRightTop[3] - leftUpRightTop[1];
+            rectBottom = leftUpRightTop[3] - leftUpRightTop[1] + 1;
         }
         // Any rectangle that falls outside the bitmap or is empty returns the source uncropped. A
-        // fully transparent bitmap ends here because its width works out to 0 - 1.
+        // fully transparent bitmap ends here because its width works out to 0 - 1 + 1.
         if (rectTop + rectBottom > bitmap.getHeight() || rectLeft + rectRight > bitmap.getWidth() || rectBottom <= 0 || rectRight <= 0) {
             return bitmap;
         }

@@ -206,6 +206,8 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
                 // The close button's parent is the inflated thumbnail item.
                 footer.removeView((View) v.getParent());
                 footer.invalidate();
+                // The gallery is told too, or its next change would put the item back into photos.
+                ((GalleryFragment) fragment).deselect(uri);
             }
         });
     }
@@ -225,10 +227,14 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
 
     @Override
     public void selectedImagesChanges(ArrayList<UniversalItem> list) {
-        // Only growth by one adds a thumbnail. In either case photos is then replaced by the
-        // gallery's list.
+        // Only growth by one adds a thumbnail, and thumbnails of items no longer in the list are
+        // removed. In either case photos is then replaced by the gallery's list.
         if (list.size() == photos.size() + 1) {
             addNewImageToList(findDifferences(list, photos));
+        }
+        for (int i = footer.getChildCount() - 1; i >= 0; i--) {
+            if (!list.contains(footer.getChildAt(i).findViewById(R.id.close_btn).getTag()))
+                footer.removeViewAt(i);
         }
         photos.clear();
         photos.addAll(list);

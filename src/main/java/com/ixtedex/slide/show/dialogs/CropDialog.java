@@ -217,6 +217,10 @@ public class CropDialog extends Dialog
     View.OnClickListener onCropClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Nothing to crop until the song has been decoded.
+            if (mSoundFile == null) {
+                return;
+            }
             if(croppedMusic.name!=null)
             {
                 // The title becomes both the MediaStore title and, reduced to letters and digits,
@@ -238,8 +242,8 @@ public class CropDialog extends Dialog
 
         final int startFrame = secondsToFrames(startTime);
         final int endFrame = secondsToFrames(endTime);
-        // Whole seconds between the selected ends. This value is stored in the DURATION column.
-        final int duration = (int) (endTime - startTime + 0.5);
+        // Whole seconds between the selected ends, stored in milliseconds in the DURATION column.
+        final int duration = (int) (endTime - startTime + 0.5) * 1000;
                 findViewById(R.id.progressContainer).setVisibility(View.VISIBLE);
         IOnAsyncTaskListener ringtoneTask = new IOnAsyncTaskListener() {
             @Override
@@ -276,6 +280,7 @@ public class CropDialog extends Dialog
                         if (outFile.exists()) {
                             outFile.delete();
                         }
+                        Log.e("Ringdroid", "Error: Failed to create " + outPath, e);
 
                         return;
                     }

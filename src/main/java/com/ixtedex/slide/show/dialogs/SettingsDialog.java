@@ -94,9 +94,8 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
         transitionDuration.setTypeface(NewGalleryActivity.typeface);
         setSeekBars();
         setClickListeners();
-        // Picking a share target caps the duration bar. Viber and WhatsApp cap at 179000,
-        // Instagram at 59000, Twitter at 29000. The cap is on raw progress, while the displayed
-        // seconds also add minValue and 1000.
+        // Picking a share target caps the duration bar, so that progress plus minValue, the
+        // total, is within 180 s for Viber and WhatsApp, 60 s for Instagram and 30 s for Twitter.
         viber.setOnClickListener(on180SecondRestriction);
         whatsapp.setOnClickListener(on180SecondRestriction);
         instagram.setOnClickListener(on60SecondRestriction);
@@ -120,8 +119,8 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
     private View.OnClickListener on180SecondRestriction = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (seekBarDuration.getProgress() > 179000) {
-                seekBarDuration.setProgress(179000);
+            if (seekBarDuration.getProgress() + minValue > 180000) {
+                seekBarDuration.setProgress((int) (180000 - minValue));
             }
         }
     };
@@ -129,8 +128,8 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
     private View.OnClickListener on60SecondRestriction = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (seekBarDuration.getProgress() > 59000) {
-                seekBarDuration.setProgress(59000);
+            if (seekBarDuration.getProgress() + minValue > 60000) {
+                seekBarDuration.setProgress((int) (60000 - minValue));
             }
         }
     };
@@ -138,8 +137,8 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
     private View.OnClickListener on30SecondRestriction = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (seekBarDuration.getProgress() > 29000) {
-                seekBarDuration.setProgress(29000);
+            if (seekBarDuration.getProgress() + minValue > 30000) {
+                seekBarDuration.setProgress((int) (30000 - minValue));
             }
         }
     };
@@ -177,16 +176,14 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
         // Every element that is not an ImagePreview counts as a transition. For 5 images and 4
         // transitions: 5000 + 0.568 = 5000.568.
         minValue = (imageCount * 1000) + (0.142f * transitionCount);
-        // Progress + minValue + 1000 tops out at 240000 ms. With minValue 5000 the max is 234000.
+        // Progress + minValue tops out at 239000 ms. With minValue 5000 the max is 234000.
         seekBarDuration.setMax(60 * 1000 * 4 - 1000 - (int) minValue); //4 minuters i millisekunder
         seekBarDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int musicDuration = (int) (progress + minValue);
-                // The transition max is taken before the extra second is added and is at least 1.
-                // For example, 20000 ms gives a max of 2.
+                // The transition max is at least 1. For example, 20000 ms gives a max of 2.
                 seekBarTransition.setMax(Math.max(musicDuration / 7000, 1));
-                musicDuration += 1000;
                 // Integer division truncates, so 13999 ms shows as 13.
                 secondsDuration.setText(String.valueOf((musicDuration / 1000)));
                 // Each indicator shows as selected while the total is within that target's limit
@@ -228,9 +225,8 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
         // SeekBar clamps this value to 0..max, so a total below minValue starts the bar at 0.
         seekBarDuration.setProgress((int) (progress - minValue));
         // Shows the larger of the minimum and the rounded total. With minValue 5000 and a total of
-        // 13000, this gives max(6, 13) = 13. Unlike the listener, it does not add one second to
-        // the total.
-        secondsDuration.setText(String.valueOf(Math.max((int) ((minValue + 1000) / 1000), progress / 1000)));
+        // 13000, this gives max(5, 13) = 13, the total that Done stores.
+        secondsDuration.setText(String.valueOf(Math.max((int) (minValue / 1000), progress / 1000)));
 
         // This overrides the max the duration listener set during the setProgress above. It keeps
         // the current transition value in range. Units are 100 ms.

@@ -95,7 +95,9 @@ public class EditorPhotosTest {
         c.findViewById(R.id.done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        Intent result = shadowOf(c).getResultIntent();
+        result.getStringArrayListExtra("result").add(MediaProvider.uri(9)); // a photo that fails to decode
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
         EditorStart.waitFor(() -> a.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
         ArrayList<SlideshowElement> e = Slideshow.getInstance().elements;
         assertEquals(5, e.size());

@@ -111,14 +111,23 @@ public class GalleryScreensTest {
     }
 
     @Test
-    public void newGalleryKeepsPickingAfterThumbnailRemoved() {
-        NewGalleryActivity a = start(NewGalleryActivity.class, true);
-        tap(a, 0);
-        tap(a, 1);
-        ((ViewGroup) a.findViewById(R.id.footer)).getChildAt(0).findViewById(R.id.close_btn).performClick();
-        tap(a, 2);
-        a.findViewById(R.id.createVideo).performClick();
-        assertTrue(shadowOf(a).getNextStartedActivity().getStringArrayListExtra("result").contains(MediaProvider.uri(3)));
+    public void footerAndResultFollowTheGalleryAfterThumbnailRemoved() {
+        for (Class<? extends Activity> c : Arrays.asList(NewGalleryActivity.class, ChoosePhotoActivity.class)) {
+            Activity a = start(c, true);
+            ViewGroup footer = a.findViewById(R.id.footer);
+            tap(a, 0);
+            tap(a, 1);
+            footer.getChildAt(0).findViewById(R.id.close_btn).performClick();
+            tap(a, 2);
+            assertEquals(c.getSimpleName(), 2, footer.getChildCount());
+            tap(a, 3);
+            tap(a, 3); // deselected in the gallery
+            assertEquals(c.getSimpleName(), 2, footer.getChildCount());
+            boolean gallery = a instanceof NewGalleryActivity;
+            a.findViewById(gallery ? R.id.createVideo : R.id.done).performClick();
+            Intent out = gallery ? shadowOf(a).getNextStartedActivity() : shadowOf(a).getResultIntent();
+            assertEquals(c.getSimpleName(), Arrays.asList(MediaProvider.uri(2), MediaProvider.uri(3)), out.getStringArrayListExtra("result"));
+        }
     }
 
     @Test

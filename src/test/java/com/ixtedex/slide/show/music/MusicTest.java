@@ -7,6 +7,7 @@ import static android.media.MediaMetadataRetriever.METADATA_KEY_TITLE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,12 @@ public class MusicTest {
         File out = new File(activity.getExternalCacheDir(), "media/audio/music/CroppedToneMe.wav");
         // The host's media part: metadata of the opened file, its track, a decoder and a player.
         DataSource.setFileDescriptorTransform((fd, offset) -> "picked");
+        Dialog musicDialog = openMusic();
+        item(musicDialog, 3).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(song));
+        idle();
+        assertSame(musicDialog, ShadowDialog.getLatestDialog()); // no duration: no crop
         ShadowMediaMetadataRetriever.addMetadata(toDataSource("picked"), METADATA_KEY_DURATION, "4000");
         ShadowMediaMetadataRetriever.addMetadata(toDataSource("picked"), METADATA_KEY_TITLE, "Tone");
         ShadowMediaMetadataRetriever.addMetadata(toDataSource("picked"), METADATA_KEY_ARTIST, "Me");
@@ -119,14 +126,14 @@ public class MusicTest {
         ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, o) -> o.put(in)));
         ShadowMediaPlayer.addMediaInfo(toDataSource(song.toString()), new ShadowMediaPlayer.MediaInfo(4000, 0));
 
-        Dialog musicDialog = openMusic();
         item(musicDialog, 3).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         assertEquals("audio/*", pick.getType());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(song));
         idle();
         Dialog crop = ShadowDialog.getLatestDialog();
+        crop.findViewById(R.id.crop).performClick(); // not decoded yet: nothing to crop
         crop.onWindowFocusChanged(true);
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());

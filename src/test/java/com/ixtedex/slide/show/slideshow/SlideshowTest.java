@@ -203,6 +203,16 @@ public class SlideshowTest {
         click(R.id.settings);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(a.getWindow().getDecorView().getWidth(), dialog.getWindow().getDecorView().getWidth());
+        SeekBar bar = dialog.findViewById(R.id.seekBarDuration);
+        bar.setProgress(bar.getMax());
+        dialog.findViewById(R.id.twitter).performClick();
+        idle(1000);
+        dialog.findViewById(R.id.done).performClick();
+        // Capped for Twitter: two slides and a transition in 30 s at most.
+        assertEquals(30000, Slideshow.getInstance().getImageDuration() * 2 + Slideshow.getInstance().getTransitionDuration(), 1);
+        idle(1000);
+        click(R.id.settings);
+        dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBarDuration)).setProgress(9999);
         ((SeekBar) dialog.findViewById(R.id.seekBarTransition)).setProgress(1);
         idle(1000);
