@@ -88,12 +88,7 @@ public class GalleryFragment extends Fragment {
      */
     public void release() {
         selected.clear();
-        if (grid != null && grid.getAdapter() != null) {
-            grid.getAdapter().notifyDataSetChanged();
-        }
-        if (listener != null) {
-            listener.selectedImagesChanges(new ArrayList<>(selected));
-        }
+        selectionChanged();
     }
 
     /**
@@ -101,12 +96,17 @@ public class GalleryFragment extends Fragment {
      */
     public void deselect(UniversalItem item) {
         if (selected.remove(item)) {
-            if (grid != null && grid.getAdapter() != null) {
-                grid.getAdapter().notifyDataSetChanged();
-            }
-            if (listener != null) {
-                listener.selectedImagesChanges(new ArrayList<>(selected));
-            }
+            selectionChanged();
+        }
+    }
+
+    /** Redraws the grid and reports the selection to the host. */
+    private void selectionChanged() {
+        if (grid != null && grid.getAdapter() != null) {
+            grid.getAdapter().notifyDataSetChanged();
+        }
+        if (listener != null) {
+            listener.selectedImagesChanges(new ArrayList<>(selected));
         }
     }
 
