@@ -1,5 +1,6 @@
 package com.ixtedex.slide.show.activity;
 
+import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -319,11 +321,10 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                 case R.id.settings:
                     settingsDialog = new SettingsDialog(EditorActivity.this);
                     if (settingsDialog.getWindow() != null) {
-                        // -1 is MATCH_PARENT and 1024 is
-                        // WindowManager.LayoutParams.FLAG_FULLSCREEN. The other dialogs in this
-                        // class use the same pair to open full screen without the status bar.
-                        settingsDialog.getWindow().setLayout(-1, -1);
-                        settingsDialog.getWindow().setFlags(1024, 1024);
+                        // The other dialogs in this class use the same pair to open full screen
+                        // without the status bar.
+                        settingsDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                        settingsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
                     settingsDialog.show();
                     settingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -352,8 +353,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                         }
                     });
                     if (musicDialog.getWindow() != null) {
-                        musicDialog.getWindow().setLayout(-1, -1);
-                        musicDialog.getWindow().setFlags(1024, 1024);
+                        musicDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                        musicDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
                     pauseVideo();
                     break;
@@ -448,8 +449,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                 if (stickerTextArea.getNumOfImages() < 6) {
                     stickersDialog = new StickersDialog(this);
                     if (stickersDialog.getWindow() != null) {
-                        stickersDialog.getWindow().setLayout(-1, -1);
-                        stickersDialog.getWindow().setFlags(1024, 1024);
+                        stickersDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                        stickersDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
                     stickersDialog.show();
                     stickersDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -468,8 +469,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                 ImagePreview p = ((ImagePreview) Slideshow.getInstance().elements.get(SlideshowAdapter.currentSelected));
                 cropImageDialog = new CropImageDialog(EditorActivity.this, p);
                 if (cropImageDialog.getWindow() != null) {
-                    cropImageDialog.getWindow().setLayout(-1, -1);
-                    cropImageDialog.getWindow().setFlags(1024, 1024);
+                    cropImageDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                    cropImageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 cropImageDialog.show();
                 cropImageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -485,8 +486,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
             case R.id.addFrame:
                 frameDialog = new FrameDialog(this);
                 if (frameDialog.getWindow() != null) {
-                    frameDialog.getWindow().setLayout(-1, -1);
-                    frameDialog.getWindow().setFlags(1024, 1024);
+                    frameDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                    frameDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 frameDialog.show();
                 frameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -507,8 +508,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                     b = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * 0.2f), (int) (b.getHeight() * 0.2f), true);
                     filterDialog = new FilterDialog(EditorActivity.this, b);
                     if (filterDialog.getWindow() != null) {
-                        filterDialog.getWindow().setLayout(-1, -1);
-                        filterDialog.getWindow().setFlags(1024, 1024);
+                        filterDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                        filterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
                     filterDialog.show();
                     filterDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -521,8 +522,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                                 final GPUImageFilter mFilter = fd.selectedFilter;
                                 WarningDialog warningDialog = new WarningDialog(EditorActivity.this, WarningDialog.FILTER);
                                 if (warningDialog.getWindow() != null) {
-                                    warningDialog.getWindow().setLayout(-1, -1);
-                                    warningDialog.getWindow().setFlags(1024, 1024);
+                                    warningDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                                    warningDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                                 }
                                 warningDialog.show();
                                 warningDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -808,7 +809,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
-        checkPermision("android.permission.WRITE_EXTERNAL_STORAGE", 100, getString(R.string.permission_storage), getString(R.string.permission_storage_save_settings), new IPermissionInterface() {
+        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, getString(R.string.permission_storage), getString(R.string.permission_storage_save_settings), new IPermissionInterface() {
             @Override
             public void permissionAllowed() {
                 new AsyncHelper(new IOnAsyncTaskListener() {
@@ -923,8 +924,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
     private void showDeleteDialog(Bitmap b) {
         deleteDialog = new DeleteDialog(this, b);
         if (deleteDialog.getWindow() != null) {
-            deleteDialog.getWindow().setLayout(-1, -1);
-            deleteDialog.getWindow().setFlags(1024, 1024);
+            deleteDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            deleteDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         deleteDialog.show();
         deleteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
