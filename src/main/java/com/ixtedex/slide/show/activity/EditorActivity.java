@@ -997,9 +997,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
      */
     private void refreshPreview(final int i) {
         try {
-            ImagePreview p  = (ImagePreview) Slideshow.getInstance().elements.get(i);
-                    imagePreview.setImageBitmap(((ImagePreview) Slideshow.getInstance().elements.get(i)).
-                            generateSquareBitmap(p.getBitmapWithFilterApplied(), getApplicationContext()));
+            ImagePreview p = (ImagePreview) Slideshow.getInstance().elements.get(i);
+            imagePreview.setImageBitmap(p.generateSquareBitmap(p.getBitmapWithFilterApplied(), getApplicationContext()));
         } catch (Exception e) {
         }
     }
@@ -1163,7 +1162,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                                 // Decode target is (scale + 0.5) * 200 px, cut down to an int. A
                                 // scale of 2 gives 500, and 1.5 gives 400.
                                 p.nativeBitmap =
-                                        ExifUtil.rotateBitmap(EditorActivity.this, mUri, ((ImageHelper.decodeSampledBitmapFromUri(EditorActivity.this, mUri, (int) ((UIApplication.scale + 0.5f) * 200), (int) ((UIApplication.scale + 0.5f) * 200)))));
+                                        ExifUtil.rotateBitmap(EditorActivity.this, mUri, ImageHelper.decodeSampledBitmapFromUri(EditorActivity.this, mUri, (int) ((UIApplication.scale + 0.5f) * 200), (int) ((UIApplication.scale + 0.5f) * 200)));
                                 // A photo that fails to decode is skipped with its transition,
                                 // as at launch.
                                 if (p.nativeBitmap == null) {
@@ -1225,7 +1224,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                         ImagePreview p = new ImagePreview();
                         p.duration = Slideshow.getInstance().getImageDuration();
                         p.uri = mUri;
-                        p.nativeBitmap = ExifUtil.rotateBitmap(EditorActivity.this, mUri, ((ImageHelper.decodeSampledBitmapFromUri(EditorActivity.this, mUri, (int) ((UIApplication.scale + 0.5f) * 200), (int) ((UIApplication.scale + 0.5f) * 200)))));
+                        p.nativeBitmap = ExifUtil.rotateBitmap(EditorActivity.this, mUri, ImageHelper.decodeSampledBitmapFromUri(EditorActivity.this, mUri, (int) ((UIApplication.scale + 0.5f) * 200), (int) ((UIApplication.scale + 0.5f) * 200)));
                         // Photos that fail to decode are skipped along with their transition, so
                         // the list keeps taking turns between images and transitions.
                         if (p.nativeBitmap != null) {
@@ -1250,8 +1249,8 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                 mItemTouchHelper = new ItemTouchHelper(callback);
                 mItemTouchHelper.attachToRecyclerView(footerList);
 
-                ((ImageView) findViewById(R.id.empty)).getLayoutParams().height = edit.getHeight() / 2;
-                editContainer.setPadding(0, 0, 0, (int) (edit.getHeight() / 2));
+                empty.getLayoutParams().height = edit.getHeight() / 2;
+                editContainer.setPadding(0, 0, 0, edit.getHeight() / 2);
                 editContainer.setVisibility(View.GONE);
                 try {
                     crop.setVisibility(getResources().getBoolean(R.bool.hasCrop) ? View.VISIBLE : View.GONE);

@@ -280,7 +280,6 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
                 File file = new File(pathToVideo);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.TITLE, "video");
-                values.put(MediaStore.Video.Media.TITLE, "video");
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 // File.length() is 0 for a missing file. Opening that file then throws, so
                 // uriToVideo stays null.
@@ -384,7 +383,7 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
         startX = (int) playPauseButton.getX();
         startY = (int) playPauseButton.getY();
         ObjectAnimator playOnTopLeft = ObjectAnimator
-                .ofFloat(playPauseButton, View.X, imagePreview.getX() + 0);
+                .ofFloat(playPauseButton, View.X, imagePreview.getX());
         ObjectAnimator playOnTopBottom = ObjectAnimator
                 .ofFloat(playPauseButton, View.Y, 0);
         ObjectAnimator playScaleDown = ObjectAnimator

@@ -196,8 +196,7 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
         leftUpRightTop[0] = 1;
         leftUpRightTop[3] = max_height;
 
-        Bitmap bitmap = getCroppedBitmap(source);
-        return bitmap;
+        return getCroppedBitmap(source);
     }
 
     /**
@@ -283,9 +282,9 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
         // Keeps only the RGB bytes of the picked colour and replaces its alpha with the current
         // text opacity. For example, opacity 0.5 gives alpha 127, so 0xFF336699 becomes
         // 0x7F336699. Math.min caps alpha at 255 for opacity above 1.
-        color = (((color >> 16) & 0xFF) & 0xFF) << 16 |
-                (((color >> 8) & 0xFF) & 0xFF) << 8 |
-                ((color & 0xFF) & 0xFF);
+        color = ((color >> 16) & 0xFF) << 16 |
+                ((color >> 8) & 0xFF) << 8 |
+                (color & 0xFF);
         int o = op & 0xFF;
         o = o << 24;
         color |= o;

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -57,15 +56,15 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
     private long mLastClickTime = 0;
 
     private void findViews() {
-        footer = (LinearLayout) findViewById(R.id.footer);
-        createVideo = (ImageView) findViewById(R.id.createVideo);
+        footer = findViewById(R.id.footer);
+        createVideo = findViewById(R.id.createVideo);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_gallery);
-        typeface = Typeface.createFromAsset(getAssets(), "fonts/" + "Roboto-Bold" + ".ttf");
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
         findViews();
         // Native ads, the gallery and the create button are set up only once storage permission is
         // granted. A denial closes the activity.
@@ -128,7 +127,7 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
         if (getString(R.string.adMobBannerGalleryActivity).equalsIgnoreCase("ON")) {
             AdsHelper.Companion.getInstance().loadBanner(findViewById(R.id.bannerView), null);
         }
-        new LoaderHelper(this, (ViewGroup) findViewById(android.R.id.content), BitmapFactory.decodeResource(getResources(),
+        new LoaderHelper(this, findViewById(android.R.id.content), BitmapFactory.decodeResource(getResources(),
                 R.drawable.loading_splash), 10000, LoaderBase.ProgressType.MIX, new LoaderBase.IPublicLoaderListener() {
             @Override
             public void onLoaderFinished() {
@@ -193,8 +192,8 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams((int) (UIApplication.WIDTH / 5.5f), (int) (UIApplication.WIDTH / 5.5f));
         layoutParam.setMargins(5, 5, 5, 5);
         footer.addView(item, layoutParam);
-        ImageView img = (ImageView) item.findViewById(R.id.img);
-        ImageView closeBtn = (ImageView) item.findViewById(R.id.close_btn);
+        ImageView img = item.findViewById(R.id.img);
+        ImageView closeBtn = item.findViewById(R.id.close_btn);
         Uri data = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (int) ((MediaStoreImage) uri).getId());
         Glide.with(NewGalleryActivity.this).load(data.toString()).into(img);
         closeBtn.setImageResource(getRes("delete_icon"));

@@ -258,7 +258,7 @@ public class CropDialog extends Dialog
                 // list.
                 String outPath = makeRingtoneFilename(title, ".wav");
                 File outFile = new File(outPath);
-                Boolean fallbackToWAV = false;
+                boolean fallbackToWAV = false;
                 try {
                     mSoundFile.WriteFile(outFile, startFrame, endFrame - startFrame);
                 } catch (Exception e) {

@@ -48,7 +48,7 @@ public class CropImageDialog extends Dialog
 
     private void findViews()
     {
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
 
         done = findViewById(R.id.done);
         imagePreview = findViewById(R.id.imagePreview);

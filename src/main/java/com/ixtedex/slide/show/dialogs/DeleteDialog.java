@@ -30,15 +30,15 @@ public class DeleteDialog extends Dialog
 
     private void findViews()
     {
-        guideline = (Guideline) findViewById(R.id.guideline);
-        guideline6 = (Guideline) findViewById(R.id.guideline6);
-        guideline9 = (Guideline) findViewById(R.id.guideline9);
-        guideline10 = (Guideline) findViewById(R.id.guideline10);
-        imageView3 = (ImageView) findViewById(R.id.bg);
-        deleteTextView = (ImageView) findViewById(R.id.deleteTextView);
-        cancel = (ImageView) findViewById(R.id.cancel);
-        delete = (ImageView) findViewById(R.id.delete);
-        preview = (ImageView) findViewById(R.id.preview);
+        guideline = findViewById(R.id.guideline);
+        guideline6 = findViewById(R.id.guideline6);
+        guideline9 = findViewById(R.id.guideline9);
+        guideline10 = findViewById(R.id.guideline10);
+        imageView3 = findViewById(R.id.bg);
+        deleteTextView = findViewById(R.id.deleteTextView);
+        cancel = findViewById(R.id.cancel);
+        delete = findViewById(R.id.delete);
+        preview = findViewById(R.id.preview);
     }
     /**
      * Only the delete button sets this true. Back or cancel leaves it false.

@@ -41,7 +41,6 @@ public class NativeDialog extends Dialog {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
             layoutParams.guidePercent = 0.70f;
             View nativeView1 = LayoutInflater.from(mActivity).inflate(R.layout.native_ad_small, null);
-            final RelativeLayout nativeContainerRF = nativeContainerR;
             AdsHelper.Companion.getInstance().requestNativeAd(new INativeListener() {
                 @Override
                 public void onNativeAdsReady(@NotNull List<?> nativeAds) {
@@ -52,8 +51,8 @@ public class NativeDialog extends Dialog {
                 public void onNativeReady(@NotNull View nativeAdContainer) {
                     // A ready ad replaces whatever the container held, so repeated callbacks never
                     // stack ads.
-                    nativeContainerRF.removeAllViews();
-                    nativeContainerRF.addView(nativeAdContainer);
+                    nativeContainerR.removeAllViews();
+                    nativeContainerR.addView(nativeAdContainer);
                 }
 
                 @Override

@@ -33,7 +33,7 @@ import java.util.Random;
  * Edits the per-image and transition durations of the Slideshow singleton, marks which share
  * targets fit the resulting length, and opens app links.
  */
-public class SettingsDialog extends Dialog implements android.view.View.OnClickListener {
+public class SettingsDialog extends Dialog implements View.OnClickListener {
 
     private Activity mActivity;
 
@@ -100,9 +100,9 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
         whatsapp.setOnClickListener(on180SecondRestriction);
         instagram.setOnClickListener(on60SecondRestriction);
         twitter.setOnClickListener(on30SecondRestriction);
-        privacyPolicy.setOnClickListener(new android.view.View.OnClickListener() {
+        privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 String url = mActivity.getString(R.string.privacyPolicyURL);
                 // An empty URL opens nothing, and a failure to start the viewer is ignored.
                 if (url.length() > 0) {
@@ -220,7 +220,7 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
         // 13000 stays as is.
         int progress = (int) (Slideshow.getInstance().getImageDuration() * imageCount + Slideshow.getInstance().getTransitionDuration() * transitionCount);
         if (progress % 1000 != 0) {
-            progress = ((int) progress / 1000) * 1000 + 1000;
+            progress = (progress / 1000) * 1000 + 1000;
         }
         // SeekBar clamps this value to 0..max, so a total below minValue starts the bar at 0.
         seekBarDuration.setProgress((int) (progress - minValue));
@@ -230,7 +230,7 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
 
         // This overrides the max the duration listener set during the setProgress above. It keeps
         // the current transition value in range. Units are 100 ms.
-        seekBarTransition.setMax((int) Math.max(Slideshow.getInstance().getTransitionDuration() / 100, progress / 7000));
+        seekBarTransition.setMax(Math.max(Slideshow.getInstance().getTransitionDuration() / 100, progress / 7000));
         seekBarTransition.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -250,7 +250,7 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
         });
         // The listener is attached first so this call fills the label. SeekBar only notifies when
         // the value actually changes.
-        seekBarTransition.setProgress((int) Slideshow.getInstance().getTransitionDuration() / 100);
+        seekBarTransition.setProgress(Slideshow.getInstance().getTransitionDuration() / 100);
     }
 
     private void setClickListeners() {
@@ -262,7 +262,7 @@ public class SettingsDialog extends Dialog implements android.view.View.OnClickL
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         // One-second debounce for the views routed here. elapsedRealtime is not affected by
         // wall-clock changes.
         if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
