@@ -31,7 +31,7 @@ public class MasterAppCombatActivity extends AppCompatActivity {
      * Calls permissionAllowed at once when the permission is held; otherwise asks the user, and
      * the answer calls permissionAllowed or permissionDenied (the denial shows deniedMessage).
      */
-    public void checkPermision(String permission, int requestCode, String title, String deniedMessage, IPermissionInterface callback) {
+    public void checkPermission(String permission, int requestCode, String title, String deniedMessage, IPermissionInterface callback) {
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             callback.permissionAllowed();
         } else {

@@ -71,7 +71,7 @@ public class ChoosePhotoActivity extends MasterAppCombatActivity implements Gall
 
         AdsHelper.Companion.getInstance().loadBanner(findViewById(R.id.bannerView), null);
 
-        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new IPermissionInterface() {
+        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new IPermissionInterface() {
             @Override
             public void permissionAllowed() {
                 NativeAdsCreator.Companion.getInstance().init(ChoosePhotoActivity.this);

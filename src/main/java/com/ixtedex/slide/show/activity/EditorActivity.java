@@ -809,7 +809,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
-        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, getString(R.string.permission_storage), getString(R.string.permission_storage_save_settings), new IPermissionInterface() {
+        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, getString(R.string.permission_storage), getString(R.string.permission_storage_save_settings), new IPermissionInterface() {
             @Override
             public void permissionAllowed() {
                 new AsyncHelper(new IOnAsyncTaskListener() {

@@ -46,7 +46,7 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
     ImageView back;
     @BindView(R.id.check)
     ImageView check;
-    public int[] leftUpRightTop = new int[4];
+    public int[] leftTopRightBottom = new int[4];
 
     public static Intent getIntent(Context context) {
         return new Intent(context, KeyboardActivity.class);
@@ -155,71 +155,71 @@ public class KeyboardActivity extends MasterActivity implements KeyboardControll
     public Bitmap getMaskBorder(Bitmap source) {
 
         // Reset on every call so edges from an earlier text never carry into this crop.
-        leftUpRightTop = new int[4];
+        leftTopRightBottom = new int[4];
         if (source == null) {
             return source;
         }
 
-        int I_HEIGHT = source.getHeight();
-        int I_WIDTH = source.getWidth();
-        int[] I_arr = new int[I_HEIGHT * I_WIDTH];
-        source.getPixels(I_arr, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+        int height = source.getHeight();
+        int width = source.getWidth();
+        int[] pixels = new int[height * width];
+        source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
 
-        int min_height = I_HEIGHT;
-        int max_height = 0;
+        int top = height;
+        int bottom = 0;
         boolean right = false;
 
         // Columns are scanned right to left, so the first visible pixel met fixes the right edge.
         // Top and bottom rows are collected across every column. Any alpha above zero counts as
         // visible.
-        for (int w = I_WIDTH - 1; w >= 0; w--) {
-            for (int h = 0; h < I_HEIGHT; h++) {
-                int index = h * I_WIDTH + w;
-                if (Color.alpha(I_arr[index]) > 0) {
+        for (int w = width - 1; w >= 0; w--) {
+            for (int h = 0; h < height; h++) {
+                int index = h * width + w;
+                if (Color.alpha(pixels[index]) > 0) {
                     if (!right) {
-                        leftUpRightTop[2] = w;
+                        leftTopRightBottom[2] = w;
                         right = true;
                     }
-                    if (h < min_height) {
-                        min_height = h;
+                    if (h < top) {
+                        top = h;
                     }
-                    if (h > max_height) {
-                        max_height = h;
+                    if (h > bottom) {
+                        bottom = h;
                     }
                 }
             }
         }
         // With no visible pixel at all, the top stays at the bitmap height, the bottom at 0 and
         // the right edge at 0.
-        leftUpRightTop[1] = min_height;
+        leftTopRightBottom[1] = top;
         // The left edge is fixed at column 1 and is not scanned.
-        leftUpRightTop[0] = 1;
-        leftUpRightTop[3] = max_height;
+        leftTopRightBottom[0] = 1;
+        leftTopRightBottom[3] = bottom;
 
         return getCroppedBitmap(source);
     }
 
     /**
-     * Crops to the edges that getMaskBorder left in leftUpRightTop, so it must run after that
+     * Crops to the edges that getMaskBorder left in leftTopRightBottom, so it must run after that
      * scan. Width is right minus left plus one and height is bottom minus top plus one, so the
      * last visible column and row stay. For example, a 100x40 bitmap with visible pixels up to
      * column 80 in rows 5 to 30 gives createBitmap(source, 1, 5, 80, 26).
      */
     Bitmap getCroppedBitmap(Bitmap bitmap) {
 
-        int rectLeft = leftUpRightTop[0];
-        int rectTop = leftUpRightTop[1];
+        int rectLeft = leftTopRightBottom[0];
+        int rectTop = leftTopRightBottom[1];
         int rectRight;
-        if (leftUpRightTop[2] > bitmap.getWidth()) {
-            rectRight = bitmap.getWidth() - leftUpRightTop[0];
+        if (leftTopRightBottom[2] > bitmap.getWidth()) {
+            rectRight = bitmap.getWidth() - leftTopRightBottom[0];
         } else {
-            rectRight = leftUpRightTop[2] - leftUpRightTop[0] + 1;
+            rectRight = leftTopRightBottom[2] - leftTopRightBottom[0] + 1;
         }
         int rectBottom;
-        if (leftUpRightTop[3] > bitmap.getHeight()) {
-            rectBottom = bitmap.getHeight() - leftUpRightTop[1];
+        if (leftTopRightBottom[3] > bitmap.getHeight()) {
+            rectBottom = bitmap.getHeight() - leftTopRightBottom[1];
         } else {
-            rectBottom = leftUpRightTop[3] - leftUpRightTop[1] + 1;
+            rectBottom = leftTopRightBottom[3] - leftTopRightBottom[1] + 1;
         }
         // Any rectangle that falls outside the bitmap or is empty returns the source uncropped. A
         // fully transparent bitmap ends here because its width works out to 0 - 1 + 1.

@@ -68,7 +68,7 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
         findViews();
         // Native ads, the gallery and the create button are set up only once storage permission is
         // granted. A denial closes the activity.
-        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new IPermissionInterface() {
+        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new IPermissionInterface() {
             @Override
             public void permissionAllowed() {
                 NativeAdsCreator.Companion.getInstance().init(NewGalleryActivity.this);
@@ -186,7 +186,7 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
         footer.removeAllViews();
     }
 
-    private void addNewImageToList(final UniversalItem uri) {
+    private void addNewImageToList(final UniversalItem universalItem) {
         final View item = LayoutInflater.from(NewGalleryActivity.this).inflate(R.layout.item_selected_from_gallery, null);
         // Thumbnails are square and sized from screen width, e.g. 1080 / 5.5 gives 196.
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams((int) (UIApplication.WIDTH / 5.5f), (int) (UIApplication.WIDTH / 5.5f));
@@ -194,19 +194,19 @@ public class NewGalleryActivity extends MasterAppCombatActivity implements Galle
         footer.addView(item, layoutParam);
         ImageView img = item.findViewById(R.id.img);
         ImageView closeBtn = item.findViewById(R.id.close_btn);
-        Uri data = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (int) ((MediaStoreImage) uri).getId());
+        Uri data = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (int) ((MediaStoreImage) universalItem).getId());
         Glide.with(NewGalleryActivity.this).load(data.toString()).into(img);
         closeBtn.setImageResource(getRes("delete_icon"));
-        closeBtn.setTag(uri);
+        closeBtn.setTag(universalItem);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                photos.remove(uri);
+                photos.remove(universalItem);
                 // The close button's parent is the inflated thumbnail item.
                 footer.removeView((View) v.getParent());
                 footer.invalidate();
                 // The gallery is told too, or its next change would put the item back into photos.
-                ((GalleryFragment) fragment).deselect(uri);
+                ((GalleryFragment) fragment).deselect(universalItem);
             }
         });
     }

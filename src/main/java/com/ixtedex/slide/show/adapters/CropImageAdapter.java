@@ -71,7 +71,7 @@ public class CropImageAdapter extends RecyclerView.Adapter<CropImageAdapter.View
         {
             BackgroundImage b = items.get(position);
             if (b.myType == 0)
-                thumb = b.getBitmapBuColor(small, b.color);
+                thumb = b.getBitmapByColor(small, b.color);
             else if (b.myType == 1)
                 thumb = b.getBitmapWithFilter(small, b.filter, mContext);
             else

@@ -61,16 +61,16 @@ public class CropImageDialog extends Dialog
     private ImagePreview currentImagePreview;
     private Activity mContext;
 
-    public CropImageDialog(Activity context, ImagePreview menuItem)
+    public CropImageDialog(Activity context, ImagePreview preview)
     {
         super(context, R.style.Dialog);
-        currentImagePreview = menuItem;
+        currentImagePreview = preview;
         // Snapshot taken so close can undo the live changes made by onFilterClick.
         lastBackground= currentImagePreview.mBackgroundImage;
         lastScale = currentImagePreview.scale;
 
         this.mContext = context;
-        currentSelected = menuItem.mBackgroundImage;
+        currentSelected = preview.mBackgroundImage;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -174,7 +174,7 @@ public class CropImageDialog extends Dialog
         {
             if(mBackgroundImage.myType==0)
             {
-                return mBackgroundImage.getBitmapBuColor(bitmapWithFilter,mBackgroundImage.color);
+                return mBackgroundImage.getBitmapByColor(bitmapWithFilter,mBackgroundImage.color);
             }else
                 return mBackgroundImage.getBitmapWithFilter(bitmapWithFilter,mBackgroundImage.filter,context);
         }else

@@ -24,7 +24,7 @@ public class DeleteDialog extends Dialog
     private Guideline guideline6;
     private Guideline guideline9;
     private Guideline guideline10;
-    private ImageView imageView3;
+    private ImageView background;
     private ImageView deleteTextView;
     private ImageView cancel;
 
@@ -34,7 +34,7 @@ public class DeleteDialog extends Dialog
         guideline6 = findViewById(R.id.guideline6);
         guideline9 = findViewById(R.id.guideline9);
         guideline10 = findViewById(R.id.guideline10);
-        imageView3 = findViewById(R.id.bg);
+        background = findViewById(R.id.bg);
         deleteTextView = findViewById(R.id.deleteTextView);
         cancel = findViewById(R.id.cancel);
         delete = findViewById(R.id.delete);

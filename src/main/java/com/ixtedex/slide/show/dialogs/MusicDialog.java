@@ -62,7 +62,7 @@ public class MusicDialog extends NativeDialog {
 
             @Override
             public void requestMusicFromDevice() {
-                ((EditorActivity)mActivity).checkPermision(Manifest.permission.READ_EXTERNAL_STORAGE, 122, mActivity.getString(R.string.permission_storage), mActivity.getString(R.string.no_storage_permission), new MasterActivity.IPermissionInterface() {
+                ((EditorActivity)mActivity).checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 122, mActivity.getString(R.string.permission_storage), mActivity.getString(R.string.no_storage_permission), new MasterActivity.IPermissionInterface() {
                     @Override
                     public void permissionAllowed() {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);

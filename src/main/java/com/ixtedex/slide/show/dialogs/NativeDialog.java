@@ -40,7 +40,7 @@ public class NativeDialog extends Dialog {
         if (mActivity.getResources().getBoolean(R.bool.native_ad_PopUp)) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
             layoutParams.guidePercent = 0.70f;
-            View nativeView1 = LayoutInflater.from(mActivity).inflate(R.layout.native_ad_small, null);
+            View nativeView = LayoutInflater.from(mActivity).inflate(R.layout.native_ad_small, null);
             AdsHelper.Companion.getInstance().requestNativeAd(new INativeListener() {
                 @Override
                 public void onNativeAdsReady(@NotNull List<?> nativeAds) {
@@ -59,7 +59,7 @@ public class NativeDialog extends Dialog {
                 public void onNativeNotReady() {
 
                 }
-            }, nativeView1);
+            }, nativeView);
         }
     }
 

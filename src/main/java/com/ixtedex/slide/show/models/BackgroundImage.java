@@ -29,7 +29,7 @@ public class BackgroundImage
         return b;
     }
 
-    public Bitmap getBitmapBuColor(Bitmap photo, int color)
+    public Bitmap getBitmapByColor(Bitmap photo, int color)
     {
         Bitmap b = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
         b.eraseColor(color);

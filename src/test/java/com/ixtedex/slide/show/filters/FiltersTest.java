@@ -124,7 +124,7 @@ public class FiltersTest {
         assertTrue(across > 80 && across < 180 && down > 80 && down < 180);
         assertColor(Color.BLACK, p.getPixel(49, 90));
 
-        Bitmap fill = new BackgroundImage(0).getBitmapBuColor(p, 0xFF1E88E5);
+        Bitmap fill = new BackgroundImage(0).getBitmapByColor(p, 0xFF1E88E5);
         assertEquals(100, fill.getWidth());
         assertColor(0xFF1E88E5, fill.getPixel(0, 0));
         assertColor(0xFF1E88E5, fill.getPixel(99, 99));
