@@ -531,7 +531,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
                                     public void onDismiss(DialogInterface dialog) {
                                         WarningDialog wd = (WarningDialog) dialog;
                                         // 1: apply the filter to every photo, 2: only to the selected one
-                                        switch (wd.myType) {
+                                        switch (wd.choice) {
                                             case 1:
                                                 new AsyncHelper(new IOnAsyncTaskListener() {
                                                     @Override
@@ -1403,7 +1403,7 @@ public class EditorActivity extends MasterActivity implements Slideshow.ISlidesh
     public void onResume() {
         super.onResume();
         isActivityActive = true;
-        Slideshow.getInstance().setInstance(this);
+        Slideshow.getInstance().setListener(this);
         // Starts FinishActivity for a render that completed while the screen was hidden.
         if (shouldOpenFinishActivity) {
             shouldOpenFinishActivity = false;

@@ -443,7 +443,7 @@ public class FinishActivity extends MasterAppCombatActivity implements ShareMana
         ShareManager.getInstance().onResume();
         // Registers this activity with the slideshow on every resume, so its callbacks reach this
         // screen.
-        Slideshow.getInstance().setInstance(this);
+        Slideshow.getInstance().setListener(this);
         if (Constants.getInstance().mEditorActivity != null) {
             // Clears the editor's flag so it does not open this screen again.
             Constants.getInstance().mEditorActivity.shouldOpenFinishActivity = false;

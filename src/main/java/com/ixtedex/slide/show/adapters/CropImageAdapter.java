@@ -42,8 +42,8 @@ public class CropImageAdapter extends RecyclerView.Adapter<CropImageAdapter.View
         this.items = items;
         this.listener = listener;
         Bitmap photo = imagePreview.getBitmapWithFilterApplied();
-        float s = Math.max(1, height) / (float) Math.min(photo.getWidth(), photo.getHeight());
-        small = Bitmap.createScaledBitmap(photo, Math.max(1, Math.round(photo.getWidth() * s)), Math.max(1, Math.round(photo.getHeight() * s)), true);
+        float scale = Math.max(1, height) / (float) Math.min(photo.getWidth(), photo.getHeight());
+        small = Bitmap.createScaledBitmap(photo, Math.max(1, Math.round(photo.getWidth() * scale)), Math.max(1, Math.round(photo.getHeight() * scale)), true);
     }
 
     public void clearData()
@@ -69,11 +69,11 @@ public class CropImageAdapter extends RecyclerView.Adapter<CropImageAdapter.View
         Bitmap thumb = thumbs.get(position);
         if (thumb == null)
         {
-            BackgroundImage b = items.get(position);
-            if (b.myType == 0)
-                thumb = b.getBitmapByColor(small, b.color);
-            else if (b.myType == 1)
-                thumb = b.getBitmapWithFilter(small, b.filter, mContext);
+            BackgroundImage background = items.get(position);
+            if (background.myType == 0)
+                thumb = background.getBitmapByColor(small, background.color);
+            else if (background.myType == 1)
+                thumb = background.getBitmapWithFilter(small, background.filter, mContext);
             else
                 thumb = BackgroundImage.blurImage(mContext, small, 4);
             thumbs.put(position, thumb);

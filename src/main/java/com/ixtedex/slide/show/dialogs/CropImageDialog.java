@@ -101,10 +101,10 @@ public class CropImageDialog extends Dialog
                 warningDialog.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // myType is set by WarningDialog: 1 applies the background to every image,
+                        // choice is set by WarningDialog: 1 applies the background to every image,
                         // 2 applies the crop to this one. Any other value leaves this dialog open
                         // with the preview changes still in place.
-                        switch (((WarningDialog)dialog).myType)
+                        switch (((WarningDialog)dialog).choice)
                         {
                             // apply the selected background to every image
                             case 1:

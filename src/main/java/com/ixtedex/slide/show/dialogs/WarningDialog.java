@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ixtedex.slide.show.R;
 
 /**
- * Asks whether an edit goes to every photo or only to this one. After dismiss myType is 1 (all
+ * Asks whether an edit goes to every photo or only to this one. After dismiss choice is 1 (all
  * photos), 2 (this photo) or 0 (cancelled).
  */
 public class WarningDialog extends Dialog
@@ -17,7 +17,7 @@ public class WarningDialog extends Dialog
     public static final int FILTER = 0;
     public static final int CROP = 1;
 
-    public int myType = 0;
+    public int choice = 0;
     private int type;
 
     public WarningDialog(Context context, int type)
@@ -36,7 +36,7 @@ public class WarningDialog extends Dialog
             @Override
             public void onClick(View v)
             {
-                myType = 1;
+                choice = 1;
                 dismiss();
             }
         });
@@ -44,7 +44,7 @@ public class WarningDialog extends Dialog
             @Override
             public void onClick(View v)
             {
-                myType = 2;
+                choice = 2;
                 dismiss();
             }
         });
@@ -52,7 +52,7 @@ public class WarningDialog extends Dialog
             @Override
             public void onClick(View v)
             {
-                myType = 0;
+                choice = 0;
                 dismiss();
             }
         });

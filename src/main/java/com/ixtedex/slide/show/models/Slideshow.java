@@ -81,7 +81,7 @@ public class Slideshow {
         this.transitionDuration = transitionDuration;
     }
 
-    public void setInstance(ISlideshowListener listener) {
+    public void setListener(ISlideshowListener listener) {
         this.listener = listener;
     }
 

@@ -95,7 +95,7 @@ public class RenderServiceOld extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (renderThread == null) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(stopReceiver, new IntentFilter("stop"), RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(stopReceiver, new IntentFilter("stop"));
@@ -224,9 +224,9 @@ public class RenderServiceOld extends Service {
         BitmapUtil.fromBitmap(frame, rgb);
         toYuv.transform(rgb, yuv);
         encoded.clear();
-        VideoEncoder.EncodedFrame ef = encoder.encodeFrame(yuv, encoded);
-        videoTrack.addFrame(Packet.createPacket(ef.getData(), frameNo, FPS, 1, frameNo,
-                ef.isKeyFrame() ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
+        VideoEncoder.EncodedFrame encodedFrame = encoder.encodeFrame(yuv, encoded);
+        videoTrack.addFrame(Packet.createPacket(encodedFrame.getData(), frameNo, FPS, 1, frameNo,
+                encodedFrame.isKeyFrame() ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
         frameNo++;
 
         if (audioTrack != null) {
